@@ -1,0 +1,6 @@
+package cn.com.telnoto.bike;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
