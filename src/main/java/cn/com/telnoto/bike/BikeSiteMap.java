@@ -128,6 +128,16 @@ public class BikeSiteMap extends MapActivity {
 
         btnSate.setOnClickListener(clickListenerChange);
         btnQuery.setOnClickListener(clickListenerQuery);
+        findViewById(R.id.suggestBtn).setOnClickListener(new View.OnClickListener() {
+        	public void onClick(View v) {
+        		startActivity(new Intent(BikeSiteMap.this, Suggest.class));
+        	}
+        });
+        findViewById(R.id.exitBtnMain).setOnClickListener(new View.OnClickListener() {
+        	public void onClick(View v) {
+        		showExitAlert();
+        	}
+        });
 		
         mViewHandler = new ViewHandler() ;
         mMsgThread = new MsgThread( app, mViewHandler) ;
