@@ -20,7 +20,7 @@ public class MapLocationManager {
 	public void requestLocationUpdates(LocationListener listener) {
 		android.location.LocationListener fixes = listener::onLocationChanged;
 		listeners.put(listener, fixes);
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, fixes);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, fixes);
 	}
 
 	public void removeUpdates(LocationListener listener) {
