@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ZoomControls;
 import android.widget.TextView;
 
 import com.baidu.mapapi.OverlayItem;
@@ -99,9 +100,10 @@ public class BikeSiteMapTest {
 		assertEquals(37852237, BikeSiteMap.mMapView.getMapCenter().getLatitudeE6());
 		assertEquals(112568421, BikeSiteMap.mMapView.getMapCenter().getLongitudeE6());
 		assertEquals(15, BikeSiteMap.mMapView.getZoomLevel());
+		assertEquals(View.VISIBLE, BikeSiteMap.mMapView.getChildAt(0).getVisibility());
+		assertTrue(BikeSiteMap.mMapView.getChildAt(0) instanceof ZoomControls);
 		assertEquals("[五一广场站]", titles(activity).toString());
 		assertEquals("860000000000001", ((GlobalApp) activity.getApplication()).getsIMEI());
-		assertTrue(activity.findViewById(R.id.bmapView) == BikeSiteMap.mMapView);
 	}
 
 	@Test
