@@ -146,7 +146,7 @@ public class BikeSiteMapTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("正在查询...", shadowOf(dialog).getTitle());
 		assertTrue(AppRun.idleUntil(() -> "更新2条记录".equals(ShadowToast.getTextOfLatestToast()), 5000));
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 		assertEquals(2, rows().size());
 
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
