@@ -99,7 +99,7 @@ public class MsgThread extends Thread {
 		private void Cmd_QueryBikeSite(int iStartID) {
 			int iResult = queryBikeSite(iStartID);
 			Log.d(CLASS_TAG, "Cmd_QueryBikeSite  iResult=" + iResult + "  strJsonResult=" + strJsonResult);
-			if (strJsonResult == null) {
+			if (strJsonResult == null || strJsonResult.length() < 2) {
 				strJsonResult = "   ";
 				return;
 			}
@@ -133,7 +133,7 @@ public class MsgThread extends Thread {
 			int iResult = queryBikeSiteUpdate(iLocalDbVersion);
 			Log.d(CLASS_TAG, "Cmd_QueryBikeSiteUpdate iLocalDbVersion="  + iLocalDbVersion + "  iResult=" + iResult + "  strJsonResult=" + strJsonUpdate);
 
-			if (strJsonUpdate == null) {
+			if (strJsonUpdate == null || strJsonUpdate.length() < 2) {
 				strJsonUpdate = "   ";
 			}
 			
@@ -187,7 +187,7 @@ public class MsgThread extends Thread {
 			
 			Log.d(CLASS_TAG, "iResult=" + iResult + "  strJsonVersion=" + strJsonVersion);
 			
-			if (strJsonVersion == null) {
+			if (strJsonVersion == null || strJsonVersion.length() < 2) {
 				strJsonVersion = "   ";
 			}
 			

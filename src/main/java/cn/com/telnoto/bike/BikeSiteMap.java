@@ -247,6 +247,10 @@ public class BikeSiteMap extends MapActivity {
 			app.mBMapMan.destroy();
 			app.mBMapMan = null;
 		}
+		if ( mProgressDlg != null ) {
+			mProgressDlg.dismiss() ;
+			mProgressDlg = null ;
+		}
 		
 		mMsgHandler.getLooper().quit() ;
 		

@@ -48,6 +48,10 @@ public class Suggest extends BaseActivity {
 	}
 	@Override
 	 protected void onDestroy() { 
+		mViewHandler.removeMessages(Constants.CMD_LoadingDismiss);
+		if (mProgressDlg != null) {
+			mProgressDlg.dismiss();
+		}
 		mMsgHandler.getLooper().quit();
 		super.onDestroy();
 	}

@@ -28,6 +28,7 @@ import android.widget.ZoomControls;
 import android.widget.TextView;
 
 import com.baidu.mapapi.OverlayItem;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import common.DbHelper;
@@ -152,6 +153,35 @@ public class BikeSiteMapTest {
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		activity.findViewById(R.id.queryBtnMain).performClick();
 		assertEquals("网络不可用，请联网后再操作", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingDuringAQueryClosesItsDialog() throws Exception {
+		ActivityController<? extends Activity> controller = AppRun.launch();
+		controller.get().findViewById(R.id.queryBtnMain).performClick();
+		controller.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void emptyAnswersLeaveTheWorkerRunning() throws Exception {
+		server = AppRun.server("site\t1\tA\ta\t112.57\t37.85\t0\t1");
+		HttpHandler empty = exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		};
+		server.createContext("/map/queryAppVersionAction.action", empty);
+		server.createContext("/map/queryBikeSiteAction.action", empty);
+		BikeSiteMap activity = (BikeSiteMap) AppRun.launch().get();
+		assertTrue(AppRun.idleUntil(() -> titles(activity).size() == 1, 5000));
+
+		server.removeContext("/map/queryBikeSiteAction.action");
+		server.createContext("/map/queryBikeSiteUpdateAction.action", empty);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			activity.findViewById(R.id.queryBtnMain).performClick();
+			assertTrue(AppRun.idleUntil(() -> "更新1条记录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		}
 	}
 
 	@Test

@@ -1,16 +1,20 @@
 package cn.com.telnoto.bike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +38,10 @@ public class SuggestTest {
 	}
 
 	// Suggest opened from the main screen's button, as a user reaches it
-	static Activity openSuggest() throws Exception {
+	static ActivityController<? extends Activity> openSuggest() throws Exception {
 		Activity main = AppRun.launch().get();
 		main.findViewById(R.id.suggestBtn).performClick();
-		return AppRun.start(shadowOf(main).getNextStartedActivity()).get();
+		return AppRun.start(shadowOf(main).getNextStartedActivity());
 	}
 
 	static void send(Activity suggest, String msg, String contact) {
@@ -51,7 +56,7 @@ public class SuggestTest {
 		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 		shadowOf(phone).setDeviceId("860000000000001");
 		shadowOf(phone).setSubscriberId("460000000000001");
-		Activity suggest = openSuggest();
+		Activity suggest = openSuggest().get();
 		BikeSiteMapTest.fix(37.85, 112.56);
 		send(suggest, " 车站太少 ", "13800000000");
 		assertEquals("正在发送...", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
@@ -66,9 +71,20 @@ public class SuggestTest {
 	}
 
 	@Test
+	public void leavingWithinTwoSecondsClosesTheDialogAndDropsTheThanks() throws Exception {
+		server = AppRun.server();
+		ActivityController<? extends Activity> controller = openSuggest();
+		send(controller.get(), "车站太少", "");
+		controller.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void emptyMessageOrNoNetworkPostsNothing() throws Exception {
 		server = AppRun.server();
-		Activity suggest = openSuggest();
+		Activity suggest = openSuggest().get();
 		send(suggest, " ", "13800000000");
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		shadowOf(suggest.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
