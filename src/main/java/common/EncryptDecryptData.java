@@ -3,6 +3,7 @@ package common;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -66,7 +67,7 @@ public class EncryptDecryptData {
 
 		System.out.println();
 		System.out.println("==============================");
-		System.out.println("密文=" + cipherByte.toString());
+		System.out.println("密文=" + Arrays.toString(cipherByte));
 
 		byte[] sourceByte = new byte[0];
 		try {

@@ -28,7 +28,7 @@ import org.json.JSONException;
 
 public class MsgThread extends Thread {
 	private static final String CLASS_TAG = "MsgThread";
-	private Handler mhandler = null;
+	private volatile Handler mhandler = null;
 	private Looper mlooper = null;
 	private GlobalApp app = null;
 	private Handler mViewHandler = null;

@@ -23,7 +23,7 @@ public class EncryptDecryptDataTest {
 		String[] lines = printed.toString("UTF-8").split("\n");
 		assertEquals("示例公司+-example", lines[1]);
 		assertEquals(24, lines[3].split(",").length);
-		assertTrue(lines[5].startsWith("密文=[B@"));
+		assertTrue(lines[5].matches("密文=\\[(-?\\d+, ){23}-?\\d+\\]"));
 		assertEquals("解密后的原文", lines[6]);
 		assertEquals(lines[1], lines[7]);
 	}

@@ -114,6 +114,8 @@ public class BikeSiteMap extends MapActivity {
     			
       			if(false == CommonUtil.isNetworkAvailable( BikeSiteMap.this )) {
       				Toast.makeText( BikeSiteMap.this , "网络不可用，请联网后再操作", Toast.LENGTH_SHORT ).show() ;
+      				mProgressDlg.dismiss() ;
+      				mProgressDlg = null ;
       			}
       			else
       			{
@@ -558,10 +560,14 @@ public class BikeSiteMap extends MapActivity {
                     					vBikeSite.getLat(), vBikeSite.getFlag() }) ;
                     }
                 }
+                cursor.close() ;
                 db.close() ;
         		
         	}  catch (Exception e) {
         		Log.d( ViewHandler.CLASS_TAG , e.toString());
+        		if ( cursor != null ){
+        			cursor.close() ;
+        		}
         		db.close() ;
         		return false ;
         	} 
