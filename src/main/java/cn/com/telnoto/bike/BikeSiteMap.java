@@ -31,6 +31,7 @@ import com.baidu.mapapi.MyLocationOverlay;
 import com.baidu.mapapi.OverlayItem;
 
 import common.CommonUtil;
+import common.Constants;
 import common.DbHelper;
 import common.MsgThread;
 import common.ViewAppVersion;
@@ -120,7 +121,7 @@ public class BikeSiteMap extends MapActivity {
       			else
       			{
         			Message  cmdMsg = mMsgHandler.obtainMessage() ;
-        			cmdMsg.what = 1 ;   // 请求更新数据
+        			cmdMsg.what = Constants.CMD_QueryBikeSite ;   // 请求更新数据
         			cmdMsg.arg1 = 0  ;
         			cmdMsg.arg2 = 99999 ;
         			cmdMsg.sendToTarget() ;
@@ -221,7 +222,7 @@ public class BikeSiteMap extends MapActivity {
 				);
 		mPopView.setVisibility(View.GONE);
 		
-		SharedPreferences sp = getSharedPreferences( "telnoto_eduhelper" , 0) ;
+		SharedPreferences sp = getSharedPreferences( Constants.CFG_FILE , MODE_PRIVATE) ;
 		if( sp != null )
 		{
 			iLocalDbVersion = sp.getInt( "db_version" , 0 );
@@ -233,7 +234,7 @@ public class BikeSiteMap extends MapActivity {
 		msg.sendToTarget() ;
 		
 		msg = mMsgHandler.obtainMessage() ; 
-		msg.what = 2 ;   // 请求版本信息
+		msg.what = Constants.CMD_QueryVersion ;   // 请求版本信息
 		msg.sendToTarget() ;	
 		
 		if( false == CommonUtil.isNetworkAvailable( BikeSiteMap.this )){
@@ -309,7 +310,7 @@ public class BikeSiteMap extends MapActivity {
     		Log.d(CLASS_TAG  , " ViewHandler  "  + msg.what );
     		switch (msg.what)
     		{
-    		case 2:   // 版本信息
+    		case Constants.CMD_QueryVersion:   // 版本信息
     			String strVersion = (String)msg.obj ;    		
     			ViewAppVersion   vAppVersion = null ;
     			Log.d(CLASS_TAG  , "strVersion="+strVersion );
@@ -331,7 +332,7 @@ public class BikeSiteMap extends MapActivity {
         		}
             	
        		if(     vAppVersion != null 
-       				&&  vAppVersion.getApp_version_id().intValue() > 1   ) 
+       				&&  vAppVersion.getApp_version_id().intValue() > Constants.APP_VERSION   ) 
         		{
         			 showAppUpdateAlert(vAppVersion) ;
         		}
@@ -344,7 +345,7 @@ public class BikeSiteMap extends MapActivity {
     			Log.d(CLASS_TAG  , "after queryLocalBikeSite "+" iMaxBikeSiteID="+iMaxBikeSiteID + " iLocalDbVersion=" + iLocalDbVersion ) ;
     			  
     			Message cmdMsg = mMsgHandler.obtainMessage() ;
-    			cmdMsg.what = 1 ;   // 请求更新数据
+    			cmdMsg.what = Constants.CMD_QueryBikeSite ;   // 请求更新数据
     			cmdMsg.arg1 = iMaxBikeSiteID ;  
     			cmdMsg.arg2 = iLocalDbVersion  ;
     			cmdMsg.sendToTarget() ;
@@ -436,7 +437,7 @@ public class BikeSiteMap extends MapActivity {
             		
             	overitem.updateOverlay() ;
             	
-        		SharedPreferences sp = getSharedPreferences( "telnoto_eduhelper" , 0) ;
+        		SharedPreferences sp = getSharedPreferences( Constants.CFG_FILE , MODE_PRIVATE) ;
         		if ( sp != null && iMaxDataVersion > iLocalDbVersion ){
         			SharedPreferences.Editor editor = sp.edit() ;
         			editor.putInt("db_version",  iMaxDataVersion) ;
