@@ -103,8 +103,8 @@ public class MsgThread extends Thread {
 				strJsonResult = "   ";
 				return;
 			}
-			String strJSON = strJsonResult.toString() 
-					.substring(1, strJsonResult.toString().length() - 1).replace( "\\", "" );
+			String strJSON = strJsonResult 
+					.substring(1, strJsonResult.length() - 1).replace( "\\", "" );
 			Log.d(CLASS_TAG, "strJSON=" + strJSON);
 			
 			if (iResult == 0) {
@@ -137,8 +137,8 @@ public class MsgThread extends Thread {
 				strJsonUpdate = "   ";
 			}
 			
-			String strUpdate = strJsonUpdate.toString()
-			.substring(1, strJsonUpdate.toString().length() - 1).replace( "\\", "" );
+			String strUpdate = strJsonUpdate
+			.substring(1, strJsonUpdate.length() - 1).replace( "\\", "" );
 			
 			if (iResult == 0) {
 				try {
@@ -191,8 +191,8 @@ public class MsgThread extends Thread {
 				strJsonVersion = "   ";
 			}
 			
-			String strVersion = strJsonVersion.toString()
-			.substring(1, strJsonVersion.toString().length() - 1).replace( "\\", "" );
+			String strVersion = strJsonVersion
+			.substring(1, strJsonVersion.length() - 1).replace( "\\", "" );
 			
 			if (iResult == 0) {
 				try {

@@ -245,7 +245,6 @@ public class BikeSiteMap extends MapActivity {
     @Override
 	protected void onDestroy() 
 	{
-		GlobalApp app = (GlobalApp) this.getApplication();
 		if (app.mBMapMan != null) {
 			app.mBMapMan.destroy();
 			app.mBMapMan = null;
@@ -264,7 +263,6 @@ public class BikeSiteMap extends MapActivity {
     protected void onPause() 
     {
 		Log.d(CLASS_TAG, "onPause");
-		GlobalApp app = (GlobalApp) this.getApplication();
 		if (bIsLocation) {
 			app.mBMapMan.getLocationManager().removeUpdates(
 					mLocationListener);
