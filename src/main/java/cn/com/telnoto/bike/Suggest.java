@@ -36,7 +36,7 @@ public class Suggest extends BaseActivity {
 		mMsgThread.start();
 		mMsgHandler = mMsgThread.getHandler();
 
-		mViewHandler = new SuggestViewHandlerSuggest();
+		mViewHandler = new SuggestViewHandler();
 
 		OnClickListener clickListenerSuggest = new OnClickListener() {
 			public void onClick(View v) {
@@ -90,13 +90,13 @@ public class Suggest extends BaseActivity {
 		mViewHandler.sendMessageDelayed(viewMsg, 2000);
 	}
 	
-	private class SuggestViewHandlerSuggest extends Handler {
-		static final String CLASS_TAG = "SuggestViewHandlerSuggest";
+	private class SuggestViewHandler extends Handler {
+		static final String CLASS_TAG = "SuggestViewHandler";
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Log.d(CLASS_TAG, " SuggestViewHandlerSuggest  " + msg.what);
+			Log.d(CLASS_TAG, " SuggestViewHandler  " + msg.what);
 			switch (msg.what) {
 			case Constants.CMD_LoadingDismiss:
 				mProgressDlg.dismiss();
